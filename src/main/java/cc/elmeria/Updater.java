@@ -45,8 +45,8 @@ public final class Updater {
 		// Without a known installed version there is nothing to compare against.
 		if (current.isEmpty() || current.equals("unknown")) return;
 		// The query holds URL-encoded JSON arrays. It asks only for neoforge builds of this
-		// server's game version.
-		String url = "https://api.modrinth.com/v2/project/elmeria/version?loaders=%5B%22neoforge%22%5D&game_versions=%5B%22"
+		// server's game version. The system property elmeria.api points it at another address.
+		String url = System.getProperty("elmeria.api", "https://api.modrinth.com") + "/v2/project/elmeria/version?loaders=%5B%22neoforge%22%5D&game_versions=%5B%22"
 				+ server.getServerVersion() + "%22%5D";
 		HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 		HttpRequest req = HttpRequest.newBuilder(URI.create(url))

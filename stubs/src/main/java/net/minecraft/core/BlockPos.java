@@ -1,0 +1,15 @@
+// Stand-in for the game's block position, written from the mod's callers.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+	public static BlockPos containing(double x, double y, double z) {
+		return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+	}
+
+	public int getX() { return x; }
+	public int getY() { return y; }
+	public int getZ() { return z; }
+	public BlockPos above() { return above(1); }
+	public BlockPos above(int n) { return new BlockPos(x, y + n, z); }
+	public BlockPos below() { return above(-1); }
+}

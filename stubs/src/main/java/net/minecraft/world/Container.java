@@ -1,0 +1,16 @@
+// Stand-in for the game's item container interface, written from the mod's callers.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+	int getContainerSize();
+	ItemStack getItem(int slot);
+	ItemStack removeItem(int slot, int count);
+	ItemStack removeItemNoUpdate(int slot);
+	void setItem(int slot, ItemStack stack);
+	void setChanged();
+	boolean stillValid(Player player);
+	void clearContent();
+}
