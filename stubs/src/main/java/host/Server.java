@@ -64,6 +64,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class Server extends MinecraftServer {
 	public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+	private static boolean modLoaded;
 	private final Map<String, Entity> targets = new HashMap<>();
 	private ServerPlayer joining;
 
@@ -75,9 +76,10 @@ public class Server extends MinecraftServer {
 		server.stop();
 	}
 
-	// What the loader does: construct the mod, then register commands and start the server
+	// What the loader does: construct the mod (once a process), then register commands and start
 	public void start() {
-		new ElmeRia();
+		if (!modLoaded) new ElmeRia();
+		modLoaded = true;
 		post(new RegisterCommandsEvent(dispatcher));
 		post(new ServerStartedEvent(this));
 	}
