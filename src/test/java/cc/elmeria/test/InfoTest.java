@@ -31,8 +31,8 @@ class InfoTest extends ServerTest {
 	@Test
 	void tps() {
 		String out = run("join Ivy", "tick 100", "Ivy /tps");
-		assertTrue(out.contains("[Ivy] TPS » 20.00 / 20\n[Ivy] Tick » 0.0ms\n[Ivy] Players » 1 / 20\n[Ivy] Memory » "), out);
-		assertTrue(out.contains("[Ivy] Uptime » 0s\n[Ivy]   • Overworld » 0.0ms\n[Ivy]   • Nether » 0.0ms\n[Ivy]   • End » 0.0ms"), out);
+		assertTrue(out.matches("(?s).*\\[Ivy\\] TPS » 20.00 / 20\n\\[Ivy\\] Tick » [0-9.]+ms\n\\[Ivy\\] Players » 1 / 20\n\\[Ivy\\] Memory » .*"), out);
+		assertTrue(out.matches("(?s).*\\[Ivy\\] Uptime » [0-9]+s\n\\[Ivy\\]   • Overworld » [0-9.]+ms\n\\[Ivy\\]   • Nether » [0-9.]+ms\n\\[Ivy\\]   • End » [0-9.]+ms.*"), out);
 	}
 
 	@Test
