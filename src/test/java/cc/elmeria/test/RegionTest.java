@@ -19,9 +19,9 @@ class RegionTest extends ServerTest {
 		String out = claim("Base", "10", "70", "10", "0", "63", "0") + run("inv Sam", "Sam /region create base", "Sam /region list", "Sam /region info base");
 		assertTrue(out.contains("[Sam] inventory: 0=wooden_axe x1 \"Region Wand\""), out);
 		assertTrue(out.contains("[Sam] Pos1 set to (10, 70, 10).") && out.contains("[Sam] Pos2 set to (0, 63, 0)."), out);
-		assertTrue(out.contains("[Sam] Region 'base' created. (46585 blocks)") && out.contains("[Sam] Region 'base' already exists."), out);
+		assertTrue(out.contains("[Sam] Region 'base' created. (46464 blocks)") && out.contains("[Sam] Region 'base' already exists."), out);
 		assertTrue(out.contains("base {/region info base} [Overworld] p:0"), out);
-		assertTrue(out.contains("Pos1: (0, -64, 0)  Pos2: (10, 320, 10)") && out.contains("break: [DENY]") && out.contains("heal: [ALLOW]"), out);
+		assertTrue(out.contains("Pos1: (0, -64, 0)  Pos2: (10, 319, 10)") && out.contains("break: [DENY]") && out.contains("heal: [ALLOW]"), out);
 		out = run("Sam /region priority base 5", "Sam /region addmember base Bob", "Sam /region info base", "Sam /region removemember base Bob",
 				"Sam /region rename base home", "Sam /region msg home greeting Hi {player}", "Sam /region msg home farewell Bye",
 				"Sam /region tp home", "where Sam", "tick", "move Sam 40 64 40", "tick");
@@ -30,7 +30,7 @@ class RegionTest extends ServerTest {
 		assertTrue(Files.readString(DIR.resolve("data/regions.json")).contains("Hi {player}"));
 		out = run("hit Sam 0 63 0", "use Sam 1 63 1", "Sam /region redefine home", "Sam /region info home", "Sam /region msg home greeting",
 				"Sam /region delete home", "Sam /region delete home", "Sam /region list");
-		assertTrue(out.contains("Pos2: (1, 320, 1)") && out.contains("[Sam] Greeting for 'home' cleared."), out);
+		assertTrue(out.contains("Pos2: (1, 319, 1)") && out.contains("[Sam] Greeting for 'home' cleared."), out);
 		assertTrue(out.contains("[Sam] Region 'home' deleted.\n[Sam] Region not found.\n[Sam] No regions defined."), out);
 		run("Sam /cc config claimFullHeight false");
 		try {

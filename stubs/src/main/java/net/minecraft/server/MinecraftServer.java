@@ -25,9 +25,9 @@ public class MinecraftServer implements Executor {
 	private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
 	public MinecraftServer() {
-		levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 320));
-		levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, 0, 256));
-		levels.put(Level.END, new ServerLevel(this, Level.END, 0, 256));
+		levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 319));
+		levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, 0, 255));
+		levels.put(Level.END, new ServerLevel(this, Level.END, 0, 255));
 	}
 
 	// Prints one line of what happens and keeps it for tests

@@ -71,7 +71,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
 	// The first free y above the highest motion-blocking block of the column
 	public int getHeight(Heightmap.Types type, int x, int z) {
-		for (int y = maxY - 1; y >= minY; y--) {
+		for (int y = maxY; y >= minY; y--) {
 			if (getBlockState(new BlockPos(x, y, z)).blocksMotion()) return y + 1;
 		}
 		return minY;
