@@ -67,6 +67,7 @@ public class Server extends MinecraftServer {
 	private static boolean modLoaded;
 	private final Map<String, Entity> targets = new HashMap<>();
 	private ServerPlayer joining;
+	private String raw; // the line as typed, so a tab partial keeps its trailing space
 
 	public static void main(String[] args) throws Exception {
 		Server server = new Server();
@@ -96,6 +97,7 @@ public class Server extends MinecraftServer {
 	// Runs one console line and returns the lines it printed
 	public List<String> line(String line) {
 		int from = output.size();
+		raw = line;
 		String[] a = line.trim().split(" +");
 		try {
 			if (!a[0].isEmpty() && !a[0].startsWith("#")) run(line.trim(), a);
@@ -219,7 +221,7 @@ public class Server extends MinecraftServer {
 			return;
 		}
 		if (a.length > 1 && a[1].equals("tab")) {
-			String partial = rest.substring(rest.indexOf('/') + 1);
+			String partial = raw.substring(raw.indexOf('/') + 1);
 			List<Suggestion> list = dispatcher.getCompletionSuggestions(dispatcher.parse(partial, new CommandSourceStack(this, p))).join().getList();
 			say("[" + name(p) + "] suggestions: " + list.stream().map(Suggestion::getText).collect(Collectors.joining(", ")));
 		} else {
