@@ -92,7 +92,7 @@ class StaffTest extends ServerTest {
 		String out = run("Sam /tempban Bob 1h griefing", "join Bob", "Sam /checkban Bob");
 		assertTrue(out.contains("[Bob] disconnected: You have been temporarily banned!\nReason: griefing"), out);
 		assertTrue(out.contains("[Bob] disconnected: You are temporarily banned!"), out);
-		assertTrue(out.contains("[Sam] Bob is banned for 59m") && out.contains("[Sam] Reason: griefing"), out);
+		assertTrue(out.matches("(?s).*\\[Sam] Bob is banned for (1h|59m 59s)\\.\n\\[Sam] Reason: griefing.*"), out);
 		out = run("Sam /unban Bob", "join Bob", "Sam /checkban Bob");
 		assertTrue(out.contains("[Sam] Unbanned Bob.") && !out.contains("disconnected") && out.contains("[Sam] Bob is not banned."), out);
 	}

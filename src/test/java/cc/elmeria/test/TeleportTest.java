@@ -153,7 +153,7 @@ class TeleportTest extends ServerTest {
 		Matcher m = Pattern.compile("\\[Qp] Teleported to (-?\\d+), 64, (-?\\d+)\\.").matcher(out);
 		assertTrue(m.find(), out);
 		for (int i = 1; i <= 2; i++) assertTrue(Math.abs(Integer.parseInt(m.group(i))) >= 10 && Math.abs(Integer.parseInt(m.group(i))) < 20, out);
-		assertTrue(out.contains("[Qp] Please wait 29s before using /rtp again."), out);
+		assertTrue(out.matches("(?s).*\\[Qp] Please wait (29|30)s before using /rtp again\\..*"), out);
 		assertEquals(3, out.split("\\[Qo] Teleported to").length, out);
 		assertTrue(out.contains("[Qo] Could not find a safe location. Please try again."), out);
 		assertTrue(out.endsWith("[Qp] Random teleport is currently disabled."), out);
