@@ -13,17 +13,9 @@ public enum ChatFormatting {
 		this.code = code;
 	}
 
-	public char getChar() {
-		return code;
-	}
-
 	// The 16 colours come first, codes 0-9 and a-f
 	public boolean isColor() {
 		return ordinal() < 16;
-	}
-
-	public boolean isFormat() {
-		return !isColor() && this != RESET;
 	}
 
 	// The formatting for a code letter, either case; null when there is none

@@ -15,8 +15,6 @@ public class SuggestionsBuilder {
 		this.remaining = input.substring(start);
 	}
 
-	public String getRemaining() { return remaining; }
-
 	public SuggestionsBuilder suggest(String text) {
 		if (text.toLowerCase(Locale.ROOT).startsWith(remaining.toLowerCase(Locale.ROOT))) result.add(new Suggestion(text));
 		return this;

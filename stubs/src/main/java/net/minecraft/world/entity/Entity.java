@@ -14,7 +14,6 @@ public class Entity {
 	protected boolean removed;
 	private final UUID uuid;
 	private int air = 300;
-	private int fireTicks;
 
 	public Entity(Level level, UUID uuid) {
 		this.level = level;
@@ -30,12 +29,10 @@ public class Entity {
 	public float getXRot() { return xRot; }
 	public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 	public boolean isRemoved() { return removed; }
-	public int getAirSupply() { return air; }
 	public void setAirSupply(int air) { this.air = air; }
 	public int getMaxAirSupply() { return 300; }
-	public int getRemainingFireTicks() { return fireTicks; }
-	public void setRemainingFireTicks(int ticks) { fireTicks = ticks; }
-	public void clearFire() { fireTicks = 0; }
+	// Nothing burns in the stand-in world
+	public void clearFire() {}
 
 	public void setPos(double x, double y, double z) {
 		this.x = x;

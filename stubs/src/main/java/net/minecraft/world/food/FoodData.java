@@ -7,6 +7,5 @@ public class FoodData {
 
 	public int getFoodLevel() { return food; }
 	public void setFoodLevel(int food) { this.food = food; }
-	public float getSaturationLevel() { return saturation; }
 	public void setSaturation(float saturation) { this.saturation = saturation; }
 }

@@ -8,5 +8,4 @@ public final class Items {
 	public static final Item WOODEN_AXE = new Item("wooden_axe", 1, 59);
 	public static final Item DIAMOND_SWORD = new Item("diamond_sword", 1, 1561);
 	public static final Item DIAMOND_HELMET = new Item("diamond_helmet", 1, 363);
-	public static final Item ENDER_PEARL = new Item("ender_pearl", 16, 0);
 }

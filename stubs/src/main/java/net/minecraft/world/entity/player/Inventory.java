@@ -16,7 +16,6 @@ public class Inventory extends SimpleContainer {
 	}
 
 	public int getSelectedSlot() { return selected; }
-	public void setSelectedSlot(int slot) { selected = slot; }
 
 	// Fills matching stacks first, then empty main slots; false when some did not fit
 	public boolean add(ItemStack stack) {

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 public class WorldBorder {
 	private double size = 59_999_968;
 
-	public double getSize() { return size; }
 	public void setSize(double size) { this.size = size; }
 
 	public boolean isWithinBounds(BlockPos pos) {

@@ -7,10 +7,17 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class BlockEvent extends Event {
+	private final Entity entity;
 	private final BlockPos pos;
 
-	protected BlockEvent(BlockPos pos) {
+	/** entity may be null when no entity acted on the block. */
+	protected BlockEvent(Entity entity, BlockPos pos) {
+		this.entity = entity;
 		this.pos = pos;
+	}
+
+	public Entity getEntity() {
+		return entity;
 	}
 
 	public BlockPos getPos() {
@@ -18,29 +25,14 @@ public abstract class BlockEvent extends Event {
 	}
 
 	public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-		private final Entity entity;
-
-		/** entity may be null when no entity placed the block. */
 		public EntityPlaceEvent(Entity entity, BlockPos pos) {
-			super(pos);
-			this.entity = entity;
-		}
-
-		public Entity getEntity() {
-			return entity;
+			super(entity, pos);
 		}
 	}
 
 	public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
-		private final Entity entity;
-
 		public FarmlandTrampleEvent(Entity entity, BlockPos pos) {
-			super(pos);
-			this.entity = entity;
-		}
-
-		public Entity getEntity() {
-			return entity;
+			super(entity, pos);
 		}
 	}
 }

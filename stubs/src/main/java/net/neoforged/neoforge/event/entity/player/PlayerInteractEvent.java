@@ -7,15 +7,22 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
-	protected PlayerInteractEvent(Player player) {
+	private final BlockPos pos;
+
+	protected PlayerInteractEvent(Player player, BlockPos pos) {
 		super(player);
+		this.pos = pos;
+	}
+
+	public BlockPos getPos() {
+		return pos;
 	}
 
 	public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
 		private final Entity target;
 
 		public EntityInteract(Player player, Entity target) {
-			super(player);
+			super(player, target.blockPosition());
 			this.target = target;
 		}
 
@@ -25,28 +32,14 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 	}
 
 	public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-		private final BlockPos pos;
-
 		public LeftClickBlock(Player player, BlockPos pos) {
-			super(player);
-			this.pos = pos;
-		}
-
-		public BlockPos getPos() {
-			return pos;
+			super(player, pos);
 		}
 	}
 
 	public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-		private final BlockPos pos;
-
 		public RightClickBlock(Player player, BlockPos pos) {
-			super(player);
-			this.pos = pos;
-		}
-
-		public BlockPos getPos() {
-			return pos;
+			super(player, pos);
 		}
 	}
 }
