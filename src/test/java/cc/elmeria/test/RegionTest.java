@@ -33,11 +33,7 @@ class RegionTest extends ServerTest {
 		assertTrue(out.contains("Pos2: (1, 319, 1)") && out.contains("[Sam] Greeting for 'home' cleared."), out);
 		assertTrue(out.contains("[Sam] Region 'home' deleted.\n[Sam] Region not found.\n[Sam] No regions defined."), out);
 		run("Sam /cc config claimFullHeight false");
-		try {
-			out = claim("low", "0", "60", "0", "2", "62", "2") + run("Sam /region expand low vert", "Sam /region info low");
-		} finally {
-			run("Sam /cc config claimFullHeight true");
-		}
+		out = claim("low", "0", "60", "0", "2", "62", "2") + run("Sam /region expand low vert", "Sam /region info low");
 		assertTrue(out.contains("created. (27 blocks)") && out.contains("Pos1: (0, -64, 0)"), out);
 	}
 

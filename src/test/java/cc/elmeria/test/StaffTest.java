@@ -44,11 +44,7 @@ class StaffTest extends ServerTest {
 		assertTrue(out.contains("[Bob] player list: remove Sam") && !out.contains("[Tia] player list"), out);
 		assertTrue(out.contains("effects [invisibility]"), out);
 		assertTrue(out.contains("[Bob] Online (2): Bob, Tia") && out.contains("[Tia] Online (3): [V] Sam"), out);
-		try {
-			out = run("Sam /cc config joinMessage {player} is here", "leave Sam", "join Sam 4", "leave Bob", "join Bob");
-		} finally {
-			run("Sam /cc config joinMessage off");
-		}
+		out = run("Sam /cc config joinMessage {player} is here", "leave Sam", "join Sam 4", "leave Bob", "join Bob");
 		assertTrue(out.contains("[Sam] You joined silently") && !out.contains("Sam is here") && out.contains("Bob is here"), out);
 		out = run("Sam /vanish", "where Sam", "Bob /list");
 		assertTrue(out.contains("[Bob] player list: add Sam") && out.contains("effects []") && out.contains("Online (3)"), out);

@@ -19,20 +19,10 @@ import java.nio.file.Path;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class StartTest extends ServerTest {
-	// Settings stay in static fields for the whole test run: put back the defaults the tests change
-	static final String DEFAULTS = "{\"maxHomes\":5,\"rtpMin\":500,\"rtpMax\":5000,\"rtpCooldown\":30000,\"rtpEnabled\":true,"
-			+ "\"tpaTimeout\":60000,\"backCommandEnabled\":true,\"updateCheck\":true,\"teleportDelay\":0,\"afkAutoMinutes\":0}";
 	static final Path CFG = DIR.resolve("config.json");
-
-	@AfterEach
-	void reset() throws IOException {
-		Files.writeString(CFG, DEFAULTS);
-		run("join Reset 4", "Reset /cc reload");
-	}
 
 	@Test
 	void modStart() throws IOException {

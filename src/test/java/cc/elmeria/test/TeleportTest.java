@@ -2,21 +2,12 @@ package cc.elmeria.test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class TeleportTest extends ServerTest {
-	@AfterEach
-	void reset() throws IOException {
-		Files.writeString(StartTest.CFG, StartTest.DEFAULTS);
-		run("join Reset 4", "Reset /cc reload");
-	}
-
 	@Test
 	void homes() {
 		String out = run("join Ho", "join Hs 2", "Ho /home", "move Ho 10 64 10", "Ho /sethome", "move Ho 0 64 0", "Ho /home", "where Ho",
