@@ -109,7 +109,7 @@ public class Server extends MinecraftServer {
 		return new ArrayList<>(output.subList(from, output.size()));
 	}
 
-	private void run(String line, String[] a) throws RuntimeException {
+	private void run(String line, String[] a) {
 		switch (a[0]) {
 			case "join" -> join(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
 			case "leave" -> leave(player(a[1]));
