@@ -394,6 +394,7 @@ public class Events {
         if (denied(player, player.blockPosition(),
                 Tp.dimOf(player), "drop-item")) {
             event.setCanceled(true);
+            player.getInventory().add(event.getEntity().getItem());
             notify(player, "&c&lHey! &7Sorry, you can't drop items here.");
         }
     }

@@ -34,6 +34,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.decoration.HangingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
@@ -201,9 +202,10 @@ public class Server extends MinecraftServer {
 			case "strike" -> say("[" + name(p) + "] " + (cancelled(post(new AttackEntityEvent(p, targets.get(name(p))))) ? "attack cancelled" : "attacked the entity"));
 			case "interact" -> say("[" + name(p) + "] " + (cancelled(post(new PlayerInteractEvent.EntityInteract(p, targets.get(name(p))))) ? "interact cancelled" : "interacted with the entity"));
 			case "drop" -> {
-				boolean no = cancelled(post(new ItemTossEvent(p)));
-				if (!no) p.getInventory().removeItem(p.getInventory().getSelectedSlot(), 1);
-				say("[" + name(p) + "] " + (no ? "drop cancelled" : "dropped an item"));
+				// As in the game: one item leaves the hand, then the event decides whether it enters the world
+				ItemStack s = p.getInventory().removeItem(p.getInventory().getSelectedSlot(), 1);
+				boolean none = s.isEmpty(), no = !none && cancelled(post(new ItemTossEvent(new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), s), p)));
+				say("[" + name(p) + "] " + (none ? "has nothing to drop" : no ? "drop cancelled" : "dropped " + s));
 			}
 			case "pickup" -> {
 				boolean no = post(new ItemEntityPickupEvent.Pre(p)).getCanPickup() == TriState.FALSE;

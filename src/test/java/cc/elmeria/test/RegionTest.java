@@ -46,11 +46,12 @@ class RegionTest extends ServerTest {
 		String out = run("move Bob 15 64 15", "tick", "break Bob 15 63 15", "hit Bob 15 63 15", "place Bob 15 64 14 stone",
 				"use Bob 15 63 15", "use Bob 16 64 16", "entity Bob armorstand 15 64 15", "strike Bob", "interact Bob",
 				"trample Bob 15 63 15", "attack Cy Bob 3", "hurt Bob 3 mob", "hurt Bob 3 fall",
-				"drop Bob", "pickup Bob stone", "explode 15 63 15 1", "spawnmob 15 64 15", "spawnmob 30 64 30");
+				"hold Bob dirt 5", "drop Bob", "inv Bob", "hold Cy dirt 5", "drop Cy", "inv Cy", "pickup Bob stone", "explode 15 63 15 1", "spawnmob 15 64 15", "spawnmob 30 64 30");
 		assertTrue(out.contains("[Bob] [+ r]") && out.contains("[Bob] Hey! Sorry, you can't break blocks here."), out);
 		for (String s : new String[]{"break", "hit", "place", "use", "attack", "interact", "trample", "drop", "pickup"})
 			assertTrue(out.contains("[Bob] " + s + " cancelled"), s + "\n" + out);
 		assertFalse(out.contains("opened the chest"), out);
+		assertTrue(out.contains("[Bob] inventory: 0=dirt x5;") && out.contains("[Cy] dropped dirt x1\n[Cy] inventory: 0=dirt x4;"), out);
 		assertTrue(out.contains("[Cy] Hey! Sorry, PvP is disabled here."), out);
 		assertEquals(3, out.split("took 0.0 damage", -1).length - 1, out);
 		assertTrue(out.contains("explosion destroyed 0 of 6") && out.contains("mob spawn cancelled\nmob spawned"), out);
