@@ -12,12 +12,13 @@ class TeleportTest extends ServerTest {
 	void homes() {
 		String out = run("join Ho", "join Hs 2", "Ho /home", "move Ho 10 64 10", "Ho /sethome", "move Ho 0 64 0", "Ho /home", "where Ho",
 				"move Ho -5 64 3", "Ho /sethome Base", "Ho /home", "Ho /home BASE", "where Ho", "Ho /delhome base", "Ho /listhomes",
-				"leave Ho", "Hs /homes Ho");
+				"Ho /sethome my:home", "Ho /sethome my_home", "leave Ho", "Hs /homes Ho");
 		assertTrue(out.contains("[Ho] You haven't set a home yet."), out);
 		assertTrue(out.contains("[Ho] Welcome home! (home)\n[Ho] at 10.0 64.0 10.0"), out);
 		assertTrue(out.contains("[Ho] ----- Homes (2/5) -----"), out);
 		assertTrue(out.contains("[Ho] Welcome home! (base)\n[Ho] at -5.0 64.0 3.0"), out);
 		assertTrue(out.contains("[Ho] Home base deleted.\n[Ho] ----- Homes (1/5) -----\n[Ho] home {/home home}"), out);
+		assertTrue(out.contains("[Ho] Expected whitespace to end one argument, but found trailing data\n[Ho] Home my_home set! (2/5)"), out);
 		assertTrue(out.contains("[Hs]   home {/tppos 10 64 10} » 10, 64, 10 (Overworld)"), out);
 	}
 

@@ -24,6 +24,14 @@ public class StringReader {
 		return string.substring(start, cursor);
 	}
 
+	/** Reads the characters Brigadier allows in an unquoted word: 0-9 A-Z a-z _ - . + */
+	public String readUnquotedString() {
+		int start = cursor;
+		while (canRead() && (peek() >= '0' && peek() <= '9' || peek() >= 'A' && peek() <= 'Z' || peek() >= 'a' && peek() <= 'z'
+				|| "_-.+".indexOf(peek()) >= 0)) cursor++;
+		return string.substring(start, cursor);
+	}
+
 	/** Reads everything left on the line, spaces included. */
 	public String readRemaining() {
 		String s = string.substring(cursor);

@@ -9,7 +9,7 @@ public final class StringArgumentType implements ArgumentType<String> {
 
 	private StringArgumentType(boolean greedy) { this.greedy = greedy; }
 
-	/** One word, up to the next space. */
+	/** One unquoted word: 0-9 A-Z a-z _ - . + */
 	public static StringArgumentType word() { return new StringArgumentType(false); }
 
 	/** The rest of the line, spaces included. */
@@ -21,6 +21,6 @@ public final class StringArgumentType implements ArgumentType<String> {
 
 	@Override
 	public String parse(StringReader reader) {
-		return greedy ? reader.readRemaining() : reader.readWord();
+		return greedy ? reader.readRemaining() : reader.readUnquotedString();
 	}
 }
