@@ -638,6 +638,7 @@ public final class Data {
     public static int getRtpMin() { return rtpMin; }
     public static int getRtpMax() { return rtpMax; }
     public static long getRtpCooldown() { return rtpCooldown; }
+    public static long getTpaTimeout() { return tpaTimeout; }
     public static boolean isRtpEnabled() { return rtpEnabled; }
 
     // god mode

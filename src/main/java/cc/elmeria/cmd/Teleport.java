@@ -69,7 +69,7 @@ public final class Teleport {
                         from.sendSystemMessage(Text.colorize("&cYou can't send a teleport request to yourself."));
                         return 0;
                     }
-                    to.sendSystemMessage(Text.colorize("&b" + from.getName().getString() + " &ewants to teleport to you. Type &a/tpaccept &eor &c/tpdeny&e. (60s)"));
+                    to.sendSystemMessage(Text.colorize("&b" + from.getName().getString() + " &ewants to teleport to you. Type &a/tpaccept &eor &c/tpdeny&e. (" + Text.duration(Data.getTpaTimeout()) + ")"));
                     from.sendSystemMessage(Text.colorize("&aRequest sent to &b" + to.getName().getString() + "&a. Use &e/tpcancel &ato cancel."));
                     Data.addTpaReq(from.getUUID(), to.getUUID());
                     return 1;
@@ -147,7 +147,7 @@ public final class Teleport {
                         admin.sendSystemMessage(Text.colorize("&cYou can't send a teleport request to yourself."));
                         return 0;
                     }
-                    target.sendSystemMessage(Text.colorize("&b" + admin.getName().getString() + " &ewants you to teleport to them. Type &a/tphereaccept &eor &c/tpdeny&e. (60s)"));
+                    target.sendSystemMessage(Text.colorize("&b" + admin.getName().getString() + " &ewants you to teleport to them. Type &a/tphereaccept &eor &c/tpdeny&e. (" + Text.duration(Data.getTpaTimeout()) + ")"));
                     admin.sendSystemMessage(Text.colorize("&aRequest sent to &b" + target.getName().getString() + "&a."));
                     Data.addTpaHereReq(admin.getUUID(), target.getUUID());
                     return 1;

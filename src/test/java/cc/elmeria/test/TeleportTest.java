@@ -103,6 +103,7 @@ class TeleportTest extends ServerTest {
 	void tpaExpiry() {
 		String out = run("join Xo 4", "Xo /cc config tpaTimeout 1000", "join Xa", "join Xb", "Xa /tpa Xb", "Xb /tpahere Xa",
 				"sleep 1.05", "Xb /tpaccept", "Xa /tphereaccept", "Xa /tpa Xb", "Xb /tpaccept");
+		assertTrue(out.contains("[Xb] Xa wants to teleport to you. Type /tpaccept or /tpdeny. (1s)"), out);
 		assertTrue(out.contains("[Xb] No pending teleport requests.\n[Xa] No pending tpahere requests."), out);
 		assertTrue(out.contains("[Xa] Teleport request accepted!"), out);
 	}
