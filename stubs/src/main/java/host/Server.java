@@ -1,6 +1,9 @@
 // The stand-in game server that loads the mod here: it constructs the mod class the way the
 // loader does, posts the loader's events, and turns console lines into players' actions. Each line
 // a player receives is printed as "[NAME] text".
+// The console lines are listed in README.md; among them `food NAME LEVEL` and `latency NAME MS` set
+// a player's food level and latency, `menu NAME` prints the open chest menu's non-empty slots,
+// `put NAME SLOT` moves the held stack into that slot of it, and `close NAME` closes it.
 package host;
 
 import java.io.BufferedReader;
@@ -126,7 +129,7 @@ public class Server extends MinecraftServer {
 			case "border" -> overworld().getWorldBorder().setSize(num(a[1]));
 			case "console" -> command(null, line.substring(line.indexOf('/') + 1));
 			case "move", "where", "inv", "hold", "break", "place", "hit", "use", "trample", "attack", "hurt", "respawn",
-					"entity", "strike", "interact", "drop", "pickup", "idle" -> {
+					"entity", "strike", "interact", "drop", "pickup", "idle", "food", "latency", "menu", "put", "close" -> {
 				ServerPlayer p = player(a[1]);
 				p.resetLastActionTime();
 				verb(p, a);
@@ -213,6 +216,32 @@ public class Server extends MinecraftServer {
 				say("[" + name(p) + "] " + (no ? "pickup cancelled" : "picked up " + a[2]));
 			}
 			case "idle" -> p.lastActionTime -= (long) (num(a[2]) * 1000);
+			case "food" -> p.getFoodData().setFoodLevel(Integer.parseInt(a[2]));
+			case "latency" -> p.connection.latency = Integer.parseInt(a[2]);
+			case "menu" -> {
+				ChestMenu m = chest(p);
+				StringBuilder sb = new StringBuilder("[" + name(p) + "] menu:");
+				for (int i = 0; i < m.slots; i++) if (!m.container.getItem(i).isEmpty()) sb.append(" ").append(i).append("=").append(m.container.getItem(i));
+				say(sb.toString());
+			}
+			case "put" -> {
+				// As a click with the held stack: onto the same item it stacks, else it swaps with the slot
+				ChestMenu m = chest(p);
+				int slot = Integer.parseInt(a[2]), sel = p.getInventory().getSelectedSlot();
+				if (slot < 0 || slot >= m.slots) throw new IllegalArgumentException("no slot " + slot + " in the open menu");
+				ItemStack held = p.getInventory().getItem(sel), in = m.container.getItem(slot);
+				if (!in.isEmpty() && in.is(held.getItem())) {
+					int n = Math.min(held.getCount(), in.getMaxStackSize() - in.getCount());
+					in.setCount(in.getCount() + n);
+					held.setCount(held.getCount() - n);
+					m.container.setChanged();
+				} else {
+					m.container.setItem(slot, held);
+					p.getInventory().setItem(sel, in);
+				}
+			}
+			// The game drops the menu; a chest menu's container hands nothing back
+			case "close" -> p.containerMenu = p.inventoryMenu;
 		}
 	}
 
@@ -348,6 +377,11 @@ public class Server extends MinecraftServer {
 			if (!p.getEnderChestInventory().getItem(i).isEmpty()) sb.append(" ").append(i).append("=").append(p.getEnderChestInventory().getItem(i));
 		}
 		say(sb.toString());
+	}
+
+	private static ChestMenu chest(ServerPlayer p) {
+		if (p.containerMenu instanceof ChestMenu m) return m;
+		throw new IllegalArgumentException(name(p) + " has no chest menu open");
 	}
 
 	private ServerPlayer player(String name) {

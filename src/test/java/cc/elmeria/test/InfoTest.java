@@ -9,7 +9,7 @@ class InfoTest extends ServerTest {
 	void listNearSeenPing() {
 		String out = run("join Ivy", "join Jo", "join Kit 2", "Kit /vanish", "Ivy /list", "Kit /list", "move Jo 10 64 0",
 				"move Kit 5 64 0", "Ivy /near", "Ivy /near 5", "Kit /near", "Ivy /seen jo", "Ivy /seen Kit", "Ivy /seen Zed",
-				"Ivy /ping", "Kit /ping Jo", "Kit /vanish");
+				"latency Ivy 120", "latency Jo 200", "Ivy /ping", "Kit /ping Jo", "Kit /vanish");
 		assertTrue(out.contains("[Ivy] Online (2): Ivy, Jo\n"), out);
 		assertTrue(out.contains("[Kit] Online (3): Ivy, Jo, [V] Kit"), out);
 		assertTrue(out.contains("[Ivy] Nearby: Jo (9m)\n[Ivy] No players within 5 blocks."), out);
@@ -17,8 +17,8 @@ class InfoTest extends ServerTest {
 		assertTrue(out.contains("[Ivy] jo is currently online."), out);
 		assertTrue(out.contains("[Ivy] Kit was last seen 0s ago."), out);
 		assertTrue(out.contains("[Ivy] Player not found."), out);
-		assertTrue(out.contains("[Ivy] Ping: 0ms"), out);
-		assertTrue(out.contains("[Kit] Jo's ping: 0ms"), out);
+		assertTrue(out.contains("[Ivy] Ping: 120ms"), out);
+		assertTrue(out.contains("[Kit] Jo's ping: 200ms"), out);
 	}
 
 	@Test

@@ -11,6 +11,10 @@ class ItemsTest extends ServerTest {
 		assertEquals(2, out.lines().filter("[Ivy] opened menu: Ender Chest (27 slots)"::equals).count(), out);
 		assertEquals(3, out.lines().filter("[Ivy] opened menu: Crafting (10 slots)"::equals).count(), out);
 		assertEquals(3, out.lines().filter("[Ivy] opened menu: Trash (items are destroyed on close) (27 slots)"::equals).count(), out);
+		out = run("hold Ivy dirt 3", "Ivy /ec", "put Ivy 4", "close Ivy", "Ivy /ec", "menu Ivy", "hold Ivy stone 2", "Ivy /trash",
+				"put Ivy 0", "menu Ivy", "close Ivy", "Ivy /trash", "menu Ivy", "inv Ivy");
+		assertTrue(out.contains("[Ivy] menu: 4=dirt x3\n") && out.contains("[Ivy] menu: 0=stone x2\n"), out);
+		assertTrue(out.endsWith("[Ivy] menu:\n[Ivy] inventory:; ender chest: 4=dirt x3"), out);
 	}
 
 	@Test

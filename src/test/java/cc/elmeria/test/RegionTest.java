@@ -55,8 +55,7 @@ class RegionTest extends ServerTest {
 		assertTrue(out.contains("[Cy] Hey! Sorry, PvP is disabled here."), out);
 		assertEquals(3, out.split("took 0.0 damage", -1).length - 1, out);
 		assertTrue(out.contains("explosion destroyed 0 of 6") && out.contains("mob spawn cancelled\nmob spawned"), out);
-		server.getPlayerList().getPlayerByName("Bob").getFoodData().setFoodLevel(5);
-		out = run("hurt Bob 3", "tick 20", "where Bob");
+		out = run("food Bob 5", "hurt Bob 3", "tick 20", "where Bob");
 		assertTrue(out.contains("took 3.0 damage, health 17.0") && out.contains("health 18.0/20.0, food 20,"), out);
 		out = run("Sam /region flag r damage deny", "hurt Bob 3", "Sam /region flag r exit deny", "move Bob 30 64 30", "tick", "where Bob");
 		assertTrue(out.contains("took 0.0 damage") && out.contains("[Bob] at 15.0 64.0 15.0"), out);

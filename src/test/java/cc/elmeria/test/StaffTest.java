@@ -2,23 +2,20 @@ package cc.elmeria.test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-
 import org.junit.jupiter.api.Test;
 
 class StaffTest extends ServerTest {
 	@Test
 	void flyGodHealFeedSpeed() {
 		run("join Sam 2", "join Bob");
-		String out = run("Sam /fly Bob", "Sam /god", "hurt Sam 5", "hurt Bob 5", "Sam /heal Bob", "Sam /feed",
-				"Sam /speed 3 Bob", "where Bob");
+		String out = run("Sam /fly Bob", "Sam /god", "hurt Sam 5", "hurt Bob 5", "Sam /heal Bob", "food Sam 5", "Sam /feed",
+				"Sam /speed 3 Bob", "where Bob", "where Sam");
 		assertTrue(out.contains("[Bob] Flight enabled."), out);
 		assertTrue(out.contains("[Sam] took 0.0 damage, health 20.0"), out);
 		assertTrue(out.contains("[Bob] took 5.0 damage"), out);
 		assertTrue(out.contains("[Bob] You have been healed.") && out.contains("[Sam] You have been fed."), out);
 		assertTrue(out.contains("[Bob] at 0.5 64.0 0.5 in overworld, health 20.0/20.0, food 20, survival, flying false (may fly), speed 0.15/0.3"), out);
+		assertTrue(out.contains("[Sam] at 0.5 64.0 0.5 in overworld, health 20.0/20.0, food 20,"), out);
 		out = run("Sam /fly Bob", "Sam /god", "hurt Sam 5", "where Bob");
 		assertTrue(out.contains("[Bob] Flight disabled.") && out.contains("[Sam] took 5.0 damage"), out);
 		assertFalse(out.contains("may fly"), out);
@@ -131,10 +128,9 @@ class StaffTest extends ServerTest {
 		run("join Sam 2", "join Bob", "hold Bob diamond_sword 1 50");
 		String out = run("Sam /invsee Bob");
 		assertTrue(out.contains("[Sam] opened menu: Bob's Inventory (45 slots)"), out);
-		ChestMenu view = (ChestMenu) server.getPlayerList().getPlayerByName("Sam").containerMenu;
-		assertEquals("diamond_sword x1 damage 50", view.container.getItem(0).toString());
-		view.container.setItem(5, new ItemStack(Item.byName("stone"), 2));
-		assertTrue(run("inv Bob").contains("5=stone x2"));
+		out = run("menu Sam", "hold Sam stone 2", "put Sam 5", "hold Sam dirt", "put Sam 42", "hold Bob apple", "menu Sam", "inv Bob", "inv Sam");
+		assertTrue(out.startsWith("[Sam] menu: 0=diamond_sword x1 damage 50\n[Sam] menu: 0=apple x1 5=stone x2\n"), out);
+		assertTrue(out.contains("[Bob] inventory: 0=apple x1 5=stone x2;") && out.contains("[Sam] inventory:;"), out);
 		out = run("hold Sam diamond_sword 1 50", "Sam /repair", "Sam /repair", "hold Sam stone 3", "Sam /more", "inv Sam",
 				"Sam /ci Bob", "inv Bob", "Sam /smite Bob");
 		assertTrue(out.contains("[Sam] Item repaired.\n[Sam] That item doesn't need repairing."), out);
