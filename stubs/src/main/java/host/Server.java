@@ -3,7 +3,7 @@
 // a player receives is printed as "[NAME] text".
 // The console lines are listed in README.md; among them `food NAME LEVEL` and `latency NAME MS` set
 // a player's food level and latency, `menu NAME` prints the open chest menu's non-empty slots,
-// `put NAME SLOT` moves the held stack into that slot of it, and `close NAME` closes it.
+// `put NAME SLOT` swaps the held stack with that slot of it, and `close NAME` closes it.
 package host;
 
 import java.io.BufferedReader;
@@ -225,20 +225,13 @@ public class Server extends MinecraftServer {
 				say(sb.toString());
 			}
 			case "put" -> {
-				// As a click with the held stack: onto the same item it stacks, else it swaps with the slot
+				// As a click with the held stack: it swaps with the slot's, through the menu's container
 				ChestMenu m = chest(p);
 				int slot = Integer.parseInt(a[2]), sel = p.getInventory().getSelectedSlot();
 				if (slot < 0 || slot >= m.slots) throw new IllegalArgumentException("no slot " + slot + " in the open menu");
-				ItemStack held = p.getInventory().getItem(sel), in = m.container.getItem(slot);
-				if (!in.isEmpty() && in.is(held.getItem())) {
-					int n = Math.min(held.getCount(), in.getMaxStackSize() - in.getCount());
-					in.setCount(in.getCount() + n);
-					held.setCount(held.getCount() - n);
-					m.container.setChanged();
-				} else {
-					m.container.setItem(slot, held);
-					p.getInventory().setItem(sel, in);
-				}
+				ItemStack in = m.container.getItem(slot);
+				m.container.setItem(slot, p.getInventory().getItem(sel));
+				p.getInventory().setItem(sel, in);
 			}
 			// The game drops the menu; a chest menu's container hands nothing back
 			case "close" -> p.containerMenu = p.inventoryMenu;
