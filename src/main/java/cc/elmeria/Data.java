@@ -168,7 +168,8 @@ public final class Data {
         // The lists Gson returns are plain ArrayLists; they are rewrapped as synchronized lists so
         // addWarning can append to a loaded list the same way as to a new one.
         warnings = new ConcurrentHashMap<>(); rawWarnings.forEach((u,l) -> warnings.put(u, Collections.synchronizedList(new ArrayList<>(l))));
-        tempBans = loadData("tempbans.json", new TypeToken<Map<UUID,Long>>(){}.getType(), new ConcurrentHashMap<>());
+        // Copied into a ConcurrentHashMap, since cleanBans removes entries from inside forEach.
+        tempBans = new ConcurrentHashMap<>(loadData("tempbans.json", new TypeToken<Map<UUID,Long>>(){}.getType(), new ConcurrentHashMap<UUID,Long>()));
         banReasons = loadData("banreasons.json", new TypeToken<Map<UUID,String>>(){}.getType(), new ConcurrentHashMap<>());
         regions = loadData("regions.json", new TypeToken<Map<String,RData>>(){}.getType(), new ConcurrentHashMap<>());
         jails = loadData("jails.json", new TypeToken<Map<String,double[]>>(){}.getType(), new ConcurrentHashMap<>());

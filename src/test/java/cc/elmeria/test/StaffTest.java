@@ -2,6 +2,8 @@ package cc.elmeria.test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import host.Server;
+
 import org.junit.jupiter.api.Test;
 
 class StaffTest extends ServerTest {
@@ -100,6 +102,13 @@ class StaffTest extends ServerTest {
 		assertTrue(!out.contains("disconnected") && out.contains("[Bob] at") && out.contains("[Sam] Bob is not banned."), out);
 		run("leave Bob", "Sam /tempban Bob 1s", "sleep 1.1", "tick 6000");
 		assertTrue(run("Sam /checkban Bob").contains("[Sam] Bob is not banned."));
+		// a ban read back from its file after a restart
+		run("Sam /tempban Bob 1s");
+		server.stop();
+		server = new Server();
+		server.start();
+		out = run("sleep 1.1", "tick 6000", "join Sam 2", "Sam /checkban Bob");
+		assertTrue(!out.contains("error") && out.contains("[Sam] Bob is not banned."), out);
 	}
 
 	@Test
