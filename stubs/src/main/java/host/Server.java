@@ -229,6 +229,8 @@ public class Server extends MinecraftServer {
 				ChestMenu m = chest(p);
 				int slot = Integer.parseInt(a[2]), sel = p.getInventory().getSelectedSlot();
 				if (slot < 0 || slot >= m.slots) throw new IllegalArgumentException("no slot " + slot + " in the open menu");
+				// The game ignores a click in a menu that is no longer valid
+				if (!m.stillValid(p)) throw new IllegalArgumentException("the open menu is no longer valid");
 				ItemStack in = m.container.getItem(slot);
 				m.container.setItem(slot, p.getInventory().getItem(sel));
 				p.getInventory().setItem(sel, in);
@@ -313,6 +315,11 @@ public class Server extends MinecraftServer {
 			for (ServerPlayer p : getPlayerList().getPlayers()) {
 				if (p.level() != level) continue;
 				p.tickCount++;
+				// As the game's player tick: a menu that is no longer valid is closed
+				if (!p.containerMenu.stillValid(p)) {
+					p.containerMenu = p.inventoryMenu;
+					say("[" + name(p) + "] menu closed");
+				}
 				post(new PlayerTickEvent.Post(p));
 			}
 			level.tickTimes[tickCount % 100] = System.nanoTime() - t;

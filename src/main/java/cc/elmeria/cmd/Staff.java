@@ -549,8 +549,8 @@ public final class Staff {
                         // SimpleContainer's own slots are never used.
                         @Override public void setChanged() { target.getInventory().setChanged(); }
                         // The view stays open whoever the viewer is and however far they are from
-                        // the target.
-                        @Override public boolean stillValid(Player p) { return true; }
+                        // the target, until the target leaves.
+                        @Override public boolean stillValid(Player p) { return !target.hasDisconnected(); }
                     };
                     // GENERIC_9x5 with 5 rows holds 9 × 5 = 45 slots, which matches the
                     // SimpleContainer(45) above; the menu type, the row count and the container

@@ -146,5 +146,6 @@ class StaffTest extends ServerTest {
 		assertTrue(out.contains("[Sam] inventory: 0=stone x64"), out);
 		assertTrue(out.contains("[Bob] Inventory cleared.\n[Bob] inventory:; ender chest:"), out);
 		assertTrue(out.contains("lightning_bolt spawned at 0, 64, 0") && out.contains("[Sam] Smited Bob."), out);
+		assertTrue(run("leave Bob", "tick").contains("[Sam] menu closed"));
 	}
 }
