@@ -128,8 +128,8 @@ public final class Jail {
         // example, 1h adds 3,600,000 to the current time.
         jd.until = dur > 0 ? System.currentTimeMillis() + dur : 0;
         // Recorded before the teleport so that release() returns the player to where they stood
-        // when jailed.
-        jd.back = Tp.pos(t);
+        // when jailed; jailing again keeps that first spot rather than the cell.
+        jd.back = Data.getJailed(t.getUUID()) != null ? Data.getJailed(t.getUUID()).back : Tp.pos(t);
         jd.reason = reason;
         Data.setJailed(t.getUUID(), jd);
         Tp.go(t, jp);
