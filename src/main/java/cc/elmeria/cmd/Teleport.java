@@ -396,6 +396,9 @@ public final class Teleport {
         // where world reads and teleports are done.
         level.getChunkSource()
              .getChunkFuture(cx, cz, ChunkStatus.FULL, true)
+             // A failed load is handed on as no chunk, so the search goes on and the handler at
+             // the end sees only a throw from the callback.
+             .exceptionally(ex -> null)
              .whenCompleteAsync((result, err) -> {
                  if (player.hasDisconnected()) { searching.remove(id); return; }
 
