@@ -276,7 +276,6 @@ public final class Data {
     }
 
     // a file that exists but won't parse is moved aside to config.json.broken rather than overwritten.
-    // only quarantined when loading - setConfigValue leaves the file as it is.
     private static Map<String, Object> readConfig(boolean quarantineBroken) {
         File f = new File(DIR, "config.json");
         // null means nothing to apply: no file, a file that won't parse, or content that parses to
@@ -291,7 +290,7 @@ public final class Data {
                     java.nio.file.Files.move(f.toPath(), new File(DIR, "config.json.broken").toPath(),
                             java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 } catch (Exception ignored) {}
-                LOGGER.error("config.json is not valid JSON ({}). Your file was kept as config.json.broken and defaults were written.", e.getMessage());
+                LOGGER.error("config.json is not valid JSON ({}). Your file was kept as config.json.broken and the settings in use were written.", e.getMessage());
             } else {
                 LOGGER.warn("config.json is not valid JSON ({}) - keeping the settings already in use.", e.getMessage());
             }
@@ -475,7 +474,7 @@ public final class Data {
         if (getConfigValue(key) == null) return "Unknown setting '" + key + "'.";
 
         // pick up edits made to the file since it was loaded, so the saveConfig() below keeps them
-        Map<String, Object> onDisk = readConfig(false);
+        Map<String, Object> onDisk = readConfig(true);
         // This runs before the new value is applied, so for the same key the typed value wins over
         // whatever the file holds.
         if (onDisk != null) applyConfig(onDisk);
