@@ -287,8 +287,8 @@ public final class Data {
             if (quarantineBroken) {
                 try {
                     // A failed move is ignored; the error below is logged either way.
-                    java.nio.file.Files.move(f.toPath(), new File(DIR, "config.json.broken").toPath(),
-                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    Files.move(f.toPath(), new File(DIR, "config.json.broken").toPath(),
+                            StandardCopyOption.REPLACE_EXISTING);
                 } catch (Exception ignored) {}
                 LOGGER.error("config.json is not valid JSON ({}). Your file was kept as config.json.broken and the settings in use were written.", e.getMessage());
             } else {
@@ -383,12 +383,12 @@ public final class Data {
             GSON.toJson(obj, w);
         } catch (Exception e) { LOGGER.error("Could not write {}", target, e); return; }
         try {
-            java.nio.file.Files.move(tmp.toPath(), target.toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING,
-                    java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+            Files.move(tmp.toPath(), target.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception atomicUnsupported) {
             // some filesystems don't support atomic moves - replacing the file is still better than nothing
-            try { java.nio.file.Files.move(tmp.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+            try { Files.move(tmp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING); }
             catch (Exception e) { LOGGER.error("Could not write {}", target, e); }
         }
     }
