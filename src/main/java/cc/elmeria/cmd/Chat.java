@@ -10,6 +10,7 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -18,6 +19,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 
@@ -115,7 +117,7 @@ public final class Chat {
                             // The false flag sends the message to the chat log rather than the
                             // action bar.
                             ctx.getSource().getServer().getPlayerList().broadcastSystemMessage(
-                                    cc.elmeria.Text.colorize("&c&lBroadcast &8» &r&f" + msg), false);
+                                    Text.colorize("&c&lBroadcast &8» &r&f" + msg), false);
                             return 1;
                         })));
 
@@ -170,7 +172,7 @@ public final class Chat {
         d.register(Commands.literal("chatclear").requires(Perms.STAFF).executes(ctx -> {
             // Requires a player source, so the console cannot run this command.
             ServerPlayer admin = ctx.getSource().getPlayerOrException();
-            net.minecraft.server.MinecraftServer server = ctx.getSource().getServer();
+            MinecraftServer server = ctx.getSource().getServer();
             Component blank = Component.literal("");
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                 // Staff are skipped, so their chat history stays visible.
@@ -337,7 +339,7 @@ public final class Chat {
      * Returns a new array one longer, with text as the last element; arr itself is left unchanged.
      */
     private static String[] append(String[] arr, String text) {
-        String[] out = java.util.Arrays.copyOf(arr, arr.length + 1);
+        String[] out = Arrays.copyOf(arr, arr.length + 1);
         out[arr.length] = text;
         return out;
     }
