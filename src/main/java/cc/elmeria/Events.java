@@ -160,7 +160,7 @@ public class Events {
             upd.append(Text.colorize("&8[&6ElmeRia&8] &eA new version (&a"
                 + Updater.latest() + "&e) is available. "));
             upd.append(Text.link("[Download]",
-                "https://modrinth.com/mod/elmeria", "&7Open on Modrinth"));
+                Updater.PAGE, "&7Open on Modrinth"));
             player.sendSystemMessage(upd);
         }
     }
