@@ -141,15 +141,15 @@ public final class Teleport {
         d.register(Commands.literal("tpahere")
                 .then(Commands.argument("player", EntityArgument.player())
                         .executes(c -> {
-                    ServerPlayer admin = c.getSource().getPlayerOrException();
+                    ServerPlayer requester = c.getSource().getPlayerOrException();
                     ServerPlayer target = EntityArgument.getPlayer(c, "player");
-                    if (target.getUUID().equals(admin.getUUID())) {
-                        admin.sendSystemMessage(Text.colorize("&cYou can't send a teleport request to yourself."));
+                    if (target.getUUID().equals(requester.getUUID())) {
+                        requester.sendSystemMessage(Text.colorize("&cYou can't send a teleport request to yourself."));
                         return 0;
                     }
-                    target.sendSystemMessage(Text.colorize("&b" + admin.getName().getString() + " &ewants you to teleport to them. Type &a/tphereaccept &eor &c/tpdeny&e. (" + Text.duration(Data.getTpaTimeout()) + ")"));
-                    admin.sendSystemMessage(Text.colorize("&aRequest sent to &b" + target.getName().getString() + "&a."));
-                    Data.addTpaHereReq(admin.getUUID(), target.getUUID());
+                    target.sendSystemMessage(Text.colorize("&b" + requester.getName().getString() + " &ewants you to teleport to them. Type &a/tphereaccept &eor &c/tpdeny&e. (" + Text.duration(Data.getTpaTimeout()) + ")"));
+                    requester.sendSystemMessage(Text.colorize("&aRequest sent to &b" + target.getName().getString() + "&a."));
+                    Data.addTpaHereReq(requester.getUUID(), target.getUUID());
                     return 1;
                 })));
 
