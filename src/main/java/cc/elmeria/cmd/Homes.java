@@ -81,10 +81,10 @@ public final class Homes {
 						})));
 
 		// /homes and /listhomes are aliases: own list, or another player's for staff.
-		for (String lbl : new String[]{"homes", "listhomes"}) {
+		for (String alias : new String[]{"homes", "listhomes"}) {
 			// Both aliases get identical trees. The player argument is staff-only, so other
 			// players only ever see their own list.
-			d.register(literal(lbl)
+			d.register(literal(alias)
 					.executes(ctx -> list(ctx.getSource()))
 					.then(argument("player", StringArgumentType.word()).requires(Perms.STAFF)
 							.suggests((c, b) -> {
