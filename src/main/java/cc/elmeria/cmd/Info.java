@@ -218,8 +218,7 @@ public final class Info {
 	private static String fmt(double v, int dp) {
 		// This builds a format such as "%.2f". Locale.ROOT keeps the decimal separator a dot
 		// whatever the server locale.
-		StringBuilder fmt = new StringBuilder("%.").append(dp).append("f");
-		return String.format(Locale.ROOT, fmt.toString(), v);
+		return String.format(Locale.ROOT, "%." + dp + "f", v);
 	}
 
 	private static double avg(long[] times) {
