@@ -142,7 +142,7 @@ class TeleportTest extends ServerTest {
 	@Test
 	void rtp() {
 		String out = run("join Qo 4", "Qo /cc config rtpMin 10", "Qo /cc config rtpMax 20", "join Qp", "Qp /rtp", "Qp /rtp",
-				"Qo /rtp", "Qo /rtp", "border 10", "Qo /rtp", "Qo /cc config rtpEnabled false", "Qp /rtp");
+				"Qo /rtp", "Qo /rtp", "move Qo 0 64 0", "border 10", "Qo /rtp", "Qo /cc config rtpEnabled false", "Qp /rtp");
 		Matcher m = Pattern.compile("\\[Qp] Teleported to (-?\\d+), 64, (-?\\d+)\\.").matcher(out);
 		assertTrue(m.find(), out);
 		for (int i = 1; i <= 2; i++) assertTrue(Math.abs(Integer.parseInt(m.group(i))) >= 10 && Math.abs(Integer.parseInt(m.group(i))) < 20, out);
